@@ -11,11 +11,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.Objects;
 
-import core.Bools;
-import core.Drawables;
-import core.Ids;
-import core.Layouts;
-import core.Strings;
+import res.R;
 
 /**
  * Shows the address, image and map button for the whole school or for one branch. The branch comes
@@ -28,7 +24,7 @@ public class AC_BRAN_DETAIL extends BaseActivity implements View.OnClickListener
 
     @Override
     protected int getLayoutResource() {
-        return Layouts.activity_branch_detail;
+        return R.layout.activity_branch_detail;
     }
 
     @Override
@@ -38,7 +34,7 @@ public class AC_BRAN_DETAIL extends BaseActivity implements View.OnClickListener
         // The URI is read at click time. Any failure to launch is swallowed, so the click then
         // does nothing.
         try{
-            Uri gmmIntentUri = Uri.parse(getString(Strings.map_location_uri));
+            Uri gmmIntentUri = Uri.parse(getString(R.string.map_location_uri));
             mapIntent.setData(gmmIntentUri);
             startActivity(mapIntent);
         }catch(Exception e){}
@@ -52,7 +48,7 @@ public class AC_BRAN_DETAIL extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         try{
         super.onCreate(savedInstanceState);
-        Glide.with(getBaseContext()).load(Drawables.logo).into(((ImageView) findViewById(Ids.logo_image)));
+        Glide.with(getBaseContext()).load(R.drawable.logo).into(((ImageView) findViewById(R.id.logo_image)));
 
          mapIntent = new Intent(Intent.ACTION_VIEW);
         // With the package fixed, resolveActivity below returns null when that app is not
@@ -61,43 +57,44 @@ public class AC_BRAN_DETAIL extends BaseActivity implements View.OnClickListener
 
        // A missing extra gives 0, which matches neither branch id.
        branchId =getIntent().getIntExtra("id",0);
-        titleView = findViewById(Ids.map_title);
+        titleView = findViewById(R.id.map_title);
         String title="";
         int resourceInt =0;
         int resourceImage = 0;
 
         // Without branches the title and image are the school's own. With branches the title
         // depends on which branch id arrived.
-        if(!getResources().getBoolean(Bools.has_branches)){
+        if(!getResources().getBoolean(R.bool.has_branches)){
             title="عنواننا";
-           getString(Strings.school_address);
-            resourceInt=Strings.branch_address;
-            resourceImage = Drawables.school_location;
+           getString(R.string.school_address);
+            resourceInt=R.string.branch_address;
+            resourceImage = R.drawable.school_location;
             titleView.setText("موقع المدرسة على الخريطة");
         }else {
             titleView.setText("موقع الفرع على الخريطة");
-           if (branchId == Ids.boys_branch) {
+           if (branchId == R.id.boys_branch) {
                title = "فرع البنين ";
-                 resourceInt = Strings.branch_address;
+                 resourceInt = R.string.branch_address;
             }
-            else   if (branchId == Ids.girls_branch) {
+            else   if (branchId == R.id.girls_branch) {
                 title ="فرع البنات ";
+                resourceInt = R.string.girls_branch_address;
             }
         }
-        Objects.requireNonNull(Y()).x(title);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(title);
 
 
-        findViewById(Ids.branch_extra).setVisibility(View.GONE);
-        ((TextView) findViewById(Ids.address_text)).setText(resourceInt);
-        ((ImageView) findViewById(Ids.branch_image)).setImageResource(resourceImage);
+        findViewById(R.id.branch_extra).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.address_text)).setText(resourceInt);
+        ((ImageView) findViewById(R.id.branch_image)).setImageResource(resourceImage);
         if (mapIntent.resolveActivity(getPackageManager()) == null) {
-            findViewById(Ids.map_button).setVisibility(View.GONE);
+            findViewById(R.id.map_button).setVisibility(View.GONE);
         } else {
             // A URI string of 5 characters or fewer counts as unset, so the button keeps its
             // layout visibility and gets no listener.
-            if(getResources().getString(Strings.map_location_uri).length()>5) {
-                findViewById(Ids.map_button).setVisibility(View.VISIBLE);
-                findViewById(Ids.map_button).setOnClickListener(this);
+            if(getResources().getString(R.string.map_location_uri).length()>5) {
+                findViewById(R.id.map_button).setVisibility(View.VISIBLE);
+                findViewById(R.id.map_button).setOnClickListener(this);
             }
         }
     }catch(Exception e){

@@ -8,9 +8,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
-import core.Drawables;
-import core.Ids;
-import core.Layouts;
+import res.R;
 
 /**
  * Lists the branches. Each branch view opens AC_BRAN_DETAIL.
@@ -19,14 +17,14 @@ public class AC_BRAN_MAIN extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected int getLayoutResource() {
-        return Layouts.activity_branch_main;
+        return R.layout.activity_branch_main;
     }
 
     @Override
     public void onClick(View v) {
         Intent intent =new Intent(this, AC_BRAN_DETAIL.class);
         // The clicked view's own id is sent as the branch id. AC_BRAN_DETAIL compares it with
-        // Ids.boys_branch and Ids.girls_branch.
+        // R.id.boys_branch and R.id.girls_branch.
         intent.putExtra("id",v.getId());
         startActivity(intent);
 
@@ -38,9 +36,9 @@ public class AC_BRAN_MAIN extends BaseActivity implements View.OnClickListener {
       // it.
       try{  activityTitle="فروعنا";
         super.onCreate(savedInstanceState);
-        Glide.with(getBaseContext()).load(Drawables.logo).into(((ImageView) findViewById(Ids.logo_image)));
-        findViewById(Ids.boys_branch).setOnClickListener(this);
-        findViewById(Ids.girls_branch).setOnClickListener(this);
+        Glide.with(getBaseContext()).load(R.drawable.logo).into(((ImageView) findViewById(R.id.logo_image)));
+        findViewById(R.id.boys_branch).setOnClickListener(this);
+        findViewById(R.id.girls_branch).setOnClickListener(this);
     }catch (Exception e) {
           Toast.makeText(this,e.getMessage(),0).show();
       }}

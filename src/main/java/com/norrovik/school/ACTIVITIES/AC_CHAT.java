@@ -21,14 +21,11 @@ import com.norrovik.school.DB_ROOM.App_DB;
 import java.util.List;
 
 import adapters.MessageAdapter;
-import core.Colors;
+import res.R;
 import core.Fmessaging;
-import core.Ids;
-import core.Layouts;
-import core.Menus;
-import decoration.DividerItemDecoration;
-import storage.MessageDao;
-import storage.MessageEntity;
+import helpers.ListDividerDecoration;
+import database.MessageDao;
+import database.MessageEntity;
 import utils.ViewUtils;
 
 /**
@@ -48,7 +45,7 @@ public class AC_CHAT extends BaseActivity {
 
     @Override
     protected int getLayoutResource() {
-        return Layouts.activity_chat;
+        return R.layout.activity_chat;
     }
 
     @Override
@@ -66,22 +63,22 @@ public class AC_CHAT extends BaseActivity {
         // recently.
         preferences.edit().putString("CHAT_SENDER_ID", senderId).apply();
         if (stuName != null) {
-            Y().w(stuName);
+            getSupportActionBar().setSubtitle(stuName);
         }
         dialogBuilder = new AlertDialog.Builder(this);
         if (messageType == 1) {
             dialogBuilder.setMessage("هل تريد بالتأكيد حذف الإشعارات المحددة ؟");
-            ((TextView) findViewById(Ids.empty_text)).setText("لا توجد إشعارات");
+            ((TextView) findViewById(R.id.empty_text)).setText("لا توجد إشعارات");
         } else {
             dialogBuilder.setMessage("هل تريد بالتأكيد حذف الرسائل المحددة ؟");
-            ((TextView) findViewById(Ids.empty_text)).setText("لا توجد رسائل");
+            ((TextView) findViewById(R.id.empty_text)).setText("لا توجد رسائل");
 
         }
 
         dialogBuilder.setPositiveButton("نعم", (dialog, which) -> onConfirmDelete(dialog, which));
         dialogBuilder.setNegativeButton("لا", null);
 
-       try{ recyclerView = findViewById(Ids.messages_list);
+       try{ recyclerView = findViewById(R.id.messages_list);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         // With no stored user id, the queries run with "-1".
@@ -122,7 +119,7 @@ public class AC_CHAT extends BaseActivity {
         adapter = new MessageAdapter(messages,this,isStuChat);
         int dp5 =ViewUtils.dpToPx(this,5);
 
-        recyclerView.h(new DividerItemDecoration(dp5, dp5));
+        recyclerView.addItemDecoration(new ListDividerDecoration(dp5, dp5));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new MessageAdapter.OnItemClickListener() {
             @Override
@@ -153,9 +150,9 @@ public class AC_CHAT extends BaseActivity {
         // Example: with 5 messages and the last 'y' at index 2, this scrolls to 3. With the last
         // 'y' at index 4, it stays at 4. With no 'y', the index stays 0 and the target is 1.
         if (teacherLastSeenIndex + 1 == messages.size()) {
-            layoutManager.A1(teacherLastSeenIndex);
+            layoutManager.scrollToPosition(teacherLastSeenIndex);
         } else {
-            layoutManager.A1(teacherLastSeenIndex + 1);
+            layoutManager.scrollToPosition(teacherLastSeenIndex + 1);
         }
 
     }
@@ -169,12 +166,12 @@ public class AC_CHAT extends BaseActivity {
             scrollToLatest(messages);
         } else {
             adapter.setMessages(messages);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
-        if (adapter.e() == 0) {
-            findViewById(Ids.empty_view).setVisibility(View.VISIBLE);
+        if (adapter.getItemCount() == 0) {
+            findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
         } else {
-            findViewById(Ids.empty_view).setVisibility(View.GONE);
+            findViewById(R.id.empty_view).setVisibility(View.GONE);
         }
     }
 
@@ -184,12 +181,12 @@ public class AC_CHAT extends BaseActivity {
             scrollToLatest(messages);
         } else {
             adapter.setMessages(messages);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
-        if (adapter.e() == 0) {
-            findViewById(Ids.empty_view).setVisibility(View.VISIBLE);
+        if (adapter.getItemCount() == 0) {
+            findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
         } else {
-            findViewById(Ids.empty_view).setVisibility(View.GONE);
+            findViewById(R.id.empty_view).setVisibility(View.GONE);
         }
     }
 
@@ -199,13 +196,13 @@ public class AC_CHAT extends BaseActivity {
         // The first toggle opens the action mode, and later toggles reuse it until it is
         // destroyed.
         if (actionMode == null) {
-            actionMode = i0(actionModeCallback);
+            actionMode = startSupportActionMode(actionModeCallback);
         }
-        Drawable drawable = ((AppCompatImageView) findViewById(d.f_2.i)).getDrawable();
+        Drawable drawable = ((AppCompatImageView) findViewById(androidx.appcompat.R.id.action_mode_close_button)).getDrawable();
         if (drawable != null) {
             // mutate() keeps the color filter from changing other users of the same drawable.
             drawable.mutate();
-            drawable.setColorFilter(getResources().getColor(Colors.action_mode_icon),
+            drawable.setColorFilter(getResources().getColor(R.color.action_mode_icon),
                     PorterDuff.Mode.SRC_ATOP);
 
         }
@@ -214,7 +211,7 @@ public class AC_CHAT extends BaseActivity {
     }
 
     private void onDeleteDone() {
-        actionMode.c();
+        actionMode.finish();
         Toast.makeText(this, "تمت عملية الحذف بنجاح", Toast.LENGTH_LONG).show();
     }
 
@@ -250,11 +247,11 @@ public class AC_CHAT extends BaseActivity {
         // Deselecting the last item ends the mode. onDestroyActionMode then clears selections and
         // nulls actionMode, so the next long press opens a new one.
         if (count == 0) {
-            actionMode.c();
+            actionMode.finish();
 
         } else {
-            actionMode.r(String.valueOf(count));
-            actionMode.k();
+            actionMode.setTitle(String.valueOf(count));
+            actionMode.invalidate();
         }
 
     }
@@ -263,15 +260,15 @@ public class AC_CHAT extends BaseActivity {
     private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
-            mode.f().inflate(Menus.chat_selection, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.chat_selection, menu);
             ViewUtils.tintMenu(menu,colors.menuIcon);
 
             return true;
         }
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -279,7 +276,7 @@ public class AC_CHAT extends BaseActivity {
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             // Delete only opens the dialog. Deletion runs from its positive button, through
             // onConfirmDelete.
-            if (item.getItemId() == Ids.action_delete) {
+            if (item.getItemId() == R.id.action_delete) {
                 dialogBuilder.create().show();
                 return true;
             }

@@ -6,10 +6,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import core.Drawables;
-import core.Ids;
-import core.Layouts;
-import core.Strings;
+import res.R;
 
 /**
  * A fixed page whose texts all come from string resources. It reads no intent extras.
@@ -18,7 +15,7 @@ public class AC_CONTENT_RR extends BaseActivity {
 
     @Override
     protected int getLayoutResource() {
-        return Layouts.activity_content_rr;
+        return R.layout.activity_content_rr;
     }
 
     @Override
@@ -26,10 +23,10 @@ public class AC_CONTENT_RR extends BaseActivity {
         // Set before super.onCreate, the same order the other activities here use.
         activityTitle="الرؤية والرسالة والأهداف";
         super.onCreate(savedInstanceState);
-        Glide.with(getBaseContext()).load(Drawables.logo).into(((ImageView) findViewById(Ids.logo_image)));
-        ((TextView) findViewById(Ids.vision_text)).setText(this.getString(Strings.vision));
-        ((TextView) findViewById(Ids.mission_text)).setText(this.getString(Strings.mission));
-        ((TextView) findViewById(Ids.goals_text)).setText(this.getString(Strings.goals));
+        Glide.with(getBaseContext()).load(R.drawable.logo).into(((ImageView) findViewById(R.id.logo_image)));
+        ((TextView) findViewById(R.id.vision_text)).setText(this.getString(R.string.vision));
+        ((TextView) findViewById(R.id.mission_text)).setText(this.getString(R.string.mission));
+        ((TextView) findViewById(R.id.goals_text)).setText(this.getString(R.string.goals));
 
     }
 

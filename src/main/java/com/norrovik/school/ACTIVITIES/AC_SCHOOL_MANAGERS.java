@@ -37,7 +37,7 @@ import res.R;
 import adapters.ManagersAdapter;
 
 import helpers.ListDividerDecoration;
-import helpers.VolleySingleton;
+import network.VolleySingleton;
 
 /**
  * Lists the school's administrative staff. Any list cached in preferences under
@@ -63,11 +63,11 @@ public class AC_SCHOOL_MANAGERS extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.title = "الطاقم الاداري للمدرسة";
+        this.activityTitle = "الطاقم الاداري للمدرسة";
         super.onCreate(savedInstanceState);
         try {
 
-            Glide.u(getBaseContext())
+            Glide.with(getBaseContext())
                     .load(R.drawable.ic_baseline_image_24)
                     .into(
                             ((ImageView) this.findViewById(R.id.img_background)));
@@ -77,18 +77,18 @@ public class AC_SCHOOL_MANAGERS extends BaseActivity {
                             LinearLayoutManager llm = new LinearLayoutManager(this);
                             this.list.setLayoutManager(llm);
                             RecyclerView.ItemDecoration mDividerItemDecoration =  new ListDividerDecoration(0, ViewUtils.dpToPx(this,5));
-                            this.list.h(mDividerItemDecoration);
-                            adapter = new ManagersAdapter(Glide.w(this),items,this);
+                            this.list.addItemDecoration(mDividerItemDecoration);
+                            adapter = new ManagersAdapter(Glide.with(this),items,this);
                             this.list.setAdapter(adapter);
                             this.progressBar = findViewById(R.id.progress_bar);
-                            this.progressBar.j();
+                            this.progressBar.show();
                             setupRetryListener();
                             // show the cached list first, then refresh it from the server
                             if(preferences.getString("REF_SCHOOL_MANAGERS","").length()>0) {
                                 loadCachedManagers();
-                                progressBar.e();
+                                progressBar.hide();
                             }else{
-                                progressBar.j(); }
+                                progressBar.show(); }
                             // Runs even when cached rows were shown, so the server copy always
                             // gets a chance to replace them.
                             loadManagers();
@@ -118,7 +118,7 @@ public class AC_SCHOOL_MANAGERS extends BaseActivity {
                     items.add(item);
                 }
                 adapter.setItems(items);
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception ignored) {}
     }
@@ -156,7 +156,7 @@ public class AC_SCHOOL_MANAGERS extends BaseActivity {
         if (volleyError instanceof NoConnectionError) {
             if (items.size() > 0) {
                 if (show_errors) {
-                    Snackbar.make(this.list, "جهازك غير متصل بشبكة الانترنت", Snackbar.LENGTH_LONG).V();
+                    Snackbar.make(this.list, "جهازك غير متصل بشبكة الانترنت", Snackbar.LENGTH_LONG).show();
                 }
             } else {
                 retryView.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class AC_SCHOOL_MANAGERS extends BaseActivity {
                 || volleyError instanceof ServerError) {
             // silent
         } else if (volleyError instanceof TimeoutError && show_errors) {
-            Snackbar.make(this.list, "انتهى وقت الطلب يرجى إعادة المحاولة", Snackbar.LENGTH_LONG).V();
+            Snackbar.make(this.list, "انتهى وقت الطلب يرجى إعادة المحاولة", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -186,7 +186,7 @@ public class AC_SCHOOL_MANAGERS extends BaseActivity {
             jr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             // The same tag is cancelled in loadManagers and onDestroy.
             jr.setTag("GET_MANAGERS_AC");
-            jr.I(false);
+            jr.setShouldCache(false);
             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jr);
         } catch (Exception ignored) {}
     }
@@ -211,7 +211,7 @@ public class AC_SCHOOL_MANAGERS extends BaseActivity {
                 }
             }
             adapter.setItems(items);
-            adapter.j();
+            adapter.notifyDataSetChanged();
             // The empty view appears only when no rows remain after the response. The spinner is
             // hidden either way.
             if(items.size()==0) {
@@ -231,5 +231,5 @@ public class AC_SCHOOL_MANAGERS extends BaseActivity {
         VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests("GET_MANAGERS_AC");
     }
 
-    @Override protected int getLayoutId() { return R.layout.ac_school_managers; }
+    @Override protected int getLayoutResource() { return R.layout.ac_school_managers; }
 }

@@ -34,22 +34,22 @@ public class AC_SCHOOL_PROGRAM extends BaseActivity {
         String p_T22 = getIntent().getStringExtra("p_T22");
         String p_T31 = getIntent().getStringExtra("p_T31");
         String p_T32 = getIntent().getStringExtra("p_T32");
-        this.title = p_title;
+        this.activityTitle = p_title;
         super.onCreate(savedInstanceState);
         try{
-            Glide.u(getBaseContext())
+            Glide.with(getBaseContext())
                     .load(R.drawable.ic_baseline_image_24)
                     .into(((ImageView) this.findViewById(R.id.img_background)));
             ImageView imageView = findViewById(R.id.img_program);
             // Program id 3 gets a fixed 200 × 200 dp box with 20 px padding. Every other id loads
             // with the request options built below.
             if(p_id==3){
-                Glide.w(this).h().load(p_res_id).into(imageView);
+                Glide.with(this).asBitmap().load(p_res_id).into(imageView);
                 imageView.getLayoutParams().height = ViewUtils.dpToPx(this,200);
                 imageView.getLayoutParams().width = ViewUtils.dpToPx(this,200);
                 imageView.setPadding(20, 20, 20, 20);
             }else{
-                Glide.w(this).h().load(p_res_id).apply(RequestOptions.k0().d()).into(imageView);
+                Glide.with(this).asBitmap().load(p_res_id).apply(RequestOptions.fitCenterTransform().dontAnimate()).into(imageView);
             }
             // 1
             if(p_T11.length()>0) {
@@ -78,6 +78,6 @@ public class AC_SCHOOL_PROGRAM extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId(){
+    protected int getLayoutResource(){
         return R.layout.ac_school_program; }
 }

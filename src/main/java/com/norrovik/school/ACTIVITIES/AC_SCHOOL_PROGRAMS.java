@@ -22,9 +22,9 @@ public class AC_SCHOOL_PROGRAMS extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.title = "الطاقم الإداري للمدرسة";
+        this.activityTitle = "الطاقم الإداري للمدرسة";
         super.onCreate(savedInstanceState);
-        Glide.u(getBaseContext())
+        Glide.with(getBaseContext())
                 .load(R.drawable.ic_baseline_image_24)
                 .into(((ImageView) this.findViewById(R.id.img_background)));
         // The list is created locally and starts empty. Only the adapter keeps a reference to it.
@@ -33,7 +33,7 @@ public class AC_SCHOOL_PROGRAMS extends BaseActivity implements View.OnClickList
         LinearLayoutManager llm = new LinearLayoutManager(this);
         list.setLayoutManager(llm);
         // The activity is passed to the adapter as its click listener. onClick below does nothing.
-        ProgramsAdapter leadersAdapter = new ProgramsAdapter(Glide.w(this), items, this);
+        ProgramsAdapter leadersAdapter = new ProgramsAdapter(Glide.with(this), items, this);
         list.setAdapter(leadersAdapter);
     }
 
@@ -42,6 +42,6 @@ public class AC_SCHOOL_PROGRAMS extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected int getLayoutId(){
+    protected int getLayoutResource(){
         return R.layout.ac_school_programs; }
 }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import res.R;
 
-import helpers.VolleySingleton;
+import network.VolleySingleton;
 
 // إرسال ملاحظة
 
@@ -42,7 +42,7 @@ public class AC_SEND_NOTES extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.title = "مراسلة إدارة التطبيق";
+        this.activityTitle = "مراسلة إدارة التطبيق";
         super.onCreate(savedInstanceState);
         // "-1" marks a guest with no stored user ID. That value is sent as user_id in the request.
         this.userID = this.preferences.getString("REF_USER_ID","-1");
@@ -105,7 +105,7 @@ public class AC_SEND_NOTES extends BaseActivity {
             this.edt_MESSAGE.requestFocus();
         }else{
 
-            FirebaseMessaging.n().q().addOnCompleteListener(
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(
                     task -> {
                         if (task.isSuccessful()) {
 
@@ -148,13 +148,13 @@ public class AC_SEND_NOTES extends BaseActivity {
         if(volleyError instanceof NoConnectionError){
             Snackbar.make(edt_MESSAGE,
                             "جهازك غير متصل بشبكة الانترنت",
-                            Snackbar.LENGTH_LONG).V();
+                            Snackbar.LENGTH_LONG).show();
         }else if(volleyError instanceof ServerError){
             this.showToast(this,"لم تتم عملية الارسال بنجاح");
         }else if(volleyError instanceof TimeoutError){
             Snackbar.make(edt_MESSAGE,
                     "انتهى وقت الطلب يرجى اعادة المحاولة",
-                    Snackbar.LENGTH_LONG).V();
+                    Snackbar.LENGTH_LONG).show();
         }
     }
     private void POST_NOTE (String url){
@@ -178,7 +178,7 @@ public class AC_SEND_NOTES extends BaseActivity {
             // before onSendError runs.
             jr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             jr.setTag("SEND_NOTES");
-            jr.I(false);
+            jr.setShouldCache(false);
             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jr);
         } catch (Exception e) { }
     }
@@ -208,6 +208,6 @@ public class AC_SEND_NOTES extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.ac_send_notes; }
 }

@@ -36,7 +36,7 @@ public class AC_SPLASH extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_splash);
 
-        FirebaseRemoteConfig f = FirebaseRemoteConfig.g();
+        FirebaseRemoteConfig f = FirebaseRemoteConfig.getInstance();
 
         Map defaults = new HashMap<>();
 
@@ -79,11 +79,11 @@ public class AC_SPLASH extends AppCompatActivity {
 
         // Each listener checks no success flag, so the logo animation starts once both chained
         // tasks complete, whatever their outcome.
-        f.p(defaults).addOnCompleteListener(task -> this.onDefaultsSet(f, task));
+        f.setDefaultsAsync(defaults).addOnCompleteListener(task -> this.onDefaultsSet(f, task));
     }
 
     private void onDefaultsSet(FirebaseRemoteConfig f, Task task){
-        f.e().addOnCompleteListener(fetchTask -> this.onConfigFetched(f, fetchTask));
+        f.fetch().addOnCompleteListener(fetchTask -> this.onConfigFetched(f, fetchTask));
     }
 
     private void onConfigFetched(FirebaseRemoteConfig f, Task task){
@@ -92,7 +92,7 @@ public class AC_SPLASH extends AppCompatActivity {
         boolean firstStartup = getResources().getBoolean(R.bool.first_startup);
         // This extra call happens only when the first_startup bool resource is true.
         if (firstStartup) {
-            f.f();
+            f.activate();
         }
     }
 
@@ -116,19 +116,19 @@ public class AC_SPLASH extends AppCompatActivity {
         // The worker runs only while a network connection is available.
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
-                .a();
+                .build();
         OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(ONLINE_NOTIFICATION_WORKER.class)
                 .setConstraints(constraints)
-                .a();
+                .build();
 
         // KEEP with a unique name means a new request is dropped while work with this name is
         // still pending or running. Repeated launches therefore do not stack workers.
         WorkManager.getInstance(getApplicationContext())
-                .a(
+                .beginUniqueWork(
                         "ONLINE_NOTIFICATION_WORKER",
                         ExistingWorkPolicy.KEEP,
                         oneTimeWorkRequest)
-                .a();
+                .enqueue();
         // Finishing the splash keeps Back in AC_MAIN from returning here.
         finish();
     }

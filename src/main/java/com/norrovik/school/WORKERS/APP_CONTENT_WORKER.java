@@ -14,7 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 
-import common.Strings;
+import res.R;
 
 import network.VolleySingleton;
 
@@ -54,7 +54,7 @@ public class APP_CONTENT_WORKER extends Worker {
     }
 
     private String fetchAppContent(Context context, String contentCode) {
-        String url = context.getString(Strings.base_url) + "json/app_content.php?code=" + contentCode;
+        String url = context.getString(R.string.base_url) + "json/app_content.php?code=" + contentCode;
         VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests("GET_CONTENT");
         try {
             PackageInfo pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);

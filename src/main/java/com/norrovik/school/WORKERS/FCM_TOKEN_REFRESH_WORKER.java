@@ -15,7 +15,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import common.Strings;
+import res.R;
 
 import network.VolleySingleton;
 
@@ -76,7 +76,7 @@ public class FCM_TOKEN_REFRESH_WORKER extends Worker {
 
     private String requestTokenRegistration(Context context, String tokenId) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String url = context.getString(Strings.base_url) + "fcm/refresh_token.php";
+        String url = context.getString(R.string.base_url) + "fcm/refresh_token.php";
         VolleySingleton.getInstance(context.getApplicationContext()).cancelPendingRequests("FCM_TOKEN");
         // This is "-1" when no user id is stored yet; the token is registered anyway.
         String userId = preferences.getString("REF_USER_ID", "-1");

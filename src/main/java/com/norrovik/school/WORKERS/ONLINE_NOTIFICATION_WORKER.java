@@ -18,7 +18,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.norrovik.school.DB_ROOM.App_DB;
 
 import common.NotificationHelper;
-import common.Strings;
+import res.R;
 
 import database.ChatPreview;
 import database.ChatPreviewDao;
@@ -138,7 +138,7 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker {
     }
 
     private String fetchNewMessages(Context context, String userId, String userToken, String lastMessageId) {
-        String url = context.getString(Strings.base_url) + "fcm/get_new_messages.php";
+        String url = context.getString(R.string.base_url) + "fcm/get_new_messages.php";
         VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests("ONLINE_NOTIFICATION");
         try {
             PackageInfo pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);

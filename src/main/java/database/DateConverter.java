@@ -1,0 +1,18 @@
+package database;
+
+import androidx.room.TypeConverter;
+
+import java.util.Date;
+
+/** Dates are stored as epoch milliseconds. */
+public class DateConverter {
+    @TypeConverter
+    public static Long fromDate(Date date) {
+        return date == null ? null : date.getTime();
+    }
+
+    @TypeConverter
+    public static Date toDate(Long millis) {
+        return millis == null ? null : new Date(millis);
+    }
+}

@@ -17,6 +17,7 @@ import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -82,6 +83,7 @@ public class AppHost {
         clearStatic(WorkManagerImpl.class, "sDefaultInstance");
         clearStatic(WorkManagerImpl.class, "sDelegatedInstance");
         clearStatic(AppInitializer.class, "sInstance");
+        Trackers.setInstance(null);
         App_DB.getInstance(app()).close();
         clearStatic(App_DB.class, "instance");
         clearStatic(VolleySingleton.class, "instance");

@@ -81,6 +81,8 @@ public class ScreensTest {
         int[] buttons = {R.id.btn_branches, R.id.btn_vision, R.id.btn_about, R.id.btn_programs, R.id.btn_managers, R.id.btn_send_note};
         Class<?>[] screens = {AC_BRAN_MAIN.class, AC_CONTENT_RR.class, AC_CONTENT.class, AC_SCHOOL_PROGRAMS.class,
                 AC_SCHOOL_MANAGERS.class, AC_SEND_NOTES.class};
+        String[] titles = {"فروعنا", "الرؤية والرسالة والأهداف", "عن المدرسة", "البرامج التعليمية للمدرسة",
+                "الطاقم الاداري للمدرسة", "مراسلة إدارة التطبيق"};
         for (int i = 0; i < buttons.length; i++) {
             main.findViewById(buttons[i]).performClick();
             Intent intent = shadowOf(main).peekNextStartedActivity();
@@ -91,7 +93,7 @@ public class ScreensTest {
                 assertFalse(intent.hasExtra("content"));
             }
             AppCompatActivity screen = AppHost.follow(main);
-            assertFalse(screen.isFinishing());
+            assertEquals(titles[i], screen.getSupportActionBar().getTitle());
         }
     }
 
@@ -143,6 +145,5 @@ public class ScreensTest {
         assertEquals(app().getString(R.string.vision), ((TextView) page.findViewById(R.id.vision_text)).getText().toString());
         assertEquals(app().getString(R.string.mission), ((TextView) page.findViewById(R.id.mission_text)).getText().toString());
         assertEquals(app().getString(R.string.goals), ((TextView) page.findViewById(R.id.goals_text)).getText().toString());
-        assertEquals("الرؤية والرسالة والأهداف", page.getSupportActionBar().getTitle());
     }
 }

@@ -22,7 +22,7 @@ public class AC_SCHOOL_PROGRAMS extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.activityTitle = "الطاقم الإداري للمدرسة";
+        this.activityTitle = "البرامج التعليمية للمدرسة";
         super.onCreate(savedInstanceState);
         Glide.with(getBaseContext())
                 .load(R.drawable.ic_baseline_image_24)

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,15 +23,10 @@ import com.norrovik.school.ACTIVITIES.AC_OK;
 import com.norrovik.school.ACTIVITIES.AC_SCHOOL_MANAGERS;
 import com.norrovik.school.ACTIVITIES.AC_SEND_NOTES;
 
-import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,24 +36,7 @@ import res.R;
 
 /** Managers, notes and content, through the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiJobsTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private File data;
-    private SharedPreferences preferences;
-
-    @Before
-    public void setUp() {
-        data = folder.getRoot();
-        preferences = PreferenceManager.getDefaultSharedPreferences(app());
-        AppHost.start(true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stop();
-    }
-
+public class ApiJobsTest extends OnlineTest {
     private static boolean shows(Activity activity, String text) {
         return contains(activity.getWindow().getDecorView(), text);
     }

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,15 +20,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.norrovik.school.ACTIVITIES.AC_CHAT;
 import com.norrovik.school.DB_ROOM.App_DB;
 
-import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,24 +32,7 @@ import res.R;
 
 /** Push, token registration, the pull into Room, notifications and the chat screen. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private File data;
-    private SharedPreferences preferences;
-
-    @Before
-    public void setUp() {
-        data = folder.getRoot();
-        preferences = PreferenceManager.getDefaultSharedPreferences(app());
-        AppHost.start(true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.stop();
-    }
-
+public class MessagesTest extends OnlineTest {
     private static String message(String id, String receiver, String sender, String text) {
         return "{\"M_ID\":\"" + id + "\",\"M_RECEIVER_ID\":\"" + receiver + "\",\"M_SENDER_ID\":\"" + sender
                 + "\",\"M_TOKEN_ID\":\"t" + sender + "\",\"M_SENDER_NAME\":\"معلم " + sender + "\",\"M_STU_ID\":\"0\",\"M_TEXT\":\""

@@ -106,13 +106,19 @@ public class ApiJobsTest extends OnlineTest {
         assertEquals("", AppHost.read(data, "feedback.json"));
     }
 
-    @Test
-    public void noteReachesTheServerWithTheTokenAndOpensOk() throws Exception {
+    /** Fills the form with a name and the text, and sends it to the API stand-in. */
+    private AC_SEND_NOTES sendNote(String text) throws Exception {
         AppHost.startApi(data);
         AC_SEND_NOTES notes = Robolectric.buildActivity(AC_SEND_NOTES.class).setup().get();
         ((EditText) notes.findViewById(R.id.edt_user_name)).setText("سارة");
-        ((EditText) notes.findViewById(R.id.edt_message)).setText("شكرا للمعلمين");
+        ((EditText) notes.findViewById(R.id.edt_message)).setText(text);
         shadowOf(notes).clickMenuItem(R.id.action_send);
+        return notes;
+    }
+
+    @Test
+    public void noteReachesTheServerWithTheTokenAndOpensOk() throws Exception {
+        AC_SEND_NOTES notes = sendNote("شكرا للمعلمين");
         AppHost.waitUntil(() -> shadowOf(notes).peekNextStartedActivity() != null);
         JSONObject note = new JSONArray(AppHost.read(data, "feedback.json")).getJSONObject(0);
         assertEquals("شكرا للمعلمين", note.getString("message"));
@@ -125,11 +131,7 @@ public class ApiJobsTest extends OnlineTest {
 
     @Test
     public void aRefusedNoteShowsTheServersMessage() throws Exception {
-        AppHost.startApi(data);
-        AC_SEND_NOTES notes = Robolectric.buildActivity(AC_SEND_NOTES.class).setup().get();
-        ((EditText) notes.findViewById(R.id.edt_user_name)).setText("سارة");
-        ((EditText) notes.findViewById(R.id.edt_message)).setText("   ");
-        shadowOf(notes).clickMenuItem(R.id.action_send);
+        AC_SEND_NOTES notes = sendNote("   ");
         AppHost.waitUntil(() -> "يجب إدخال نص الملاحظة".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(notes.isFinishing());
     }

@@ -173,7 +173,6 @@ public class AppHost {
     }
 
     /** Opens the screen that the activity started last, as the system would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return open(intent);

@@ -10,10 +10,13 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.work.WorkInfo;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -21,6 +24,7 @@ import com.norrovik.school.ACTIVITIES.AC_CHAT;
 import com.norrovik.school.DB_ROOM.App_DB;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,6 +85,7 @@ public class MessagesTest extends OnlineTest {
         AppHost.push();
         assertEquals(WorkInfo.State.SUCCEEDED, AppHost.awaitWork("ONLINE_NOTIFICATION_WORKER"));
         assertEquals(1, notifications().size());
+        assertEquals(2, notifications().get(0).number);
         Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         assertEquals(2, tap.getByteExtra("message_type", (byte) 0));
 
@@ -100,9 +105,23 @@ public class MessagesTest extends OnlineTest {
         TextView left = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message_text);
         assertEquals("الثانية", left.getText().toString());
 
+        // A write held on another thread keeps the delete waiting while back ends the action mode.
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        new Thread(() -> {
+            SupportSQLiteDatabase db = App_DB.getInstance(app()).getOpenHelper().getWritableDatabase();
+            db.beginTransaction();
+            held.countDown();
+            try { release.await(); } catch (InterruptedException ignored) { }
+            db.endTransaction();
+        }).start();
+        held.await();
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         chat.getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        chat.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        release.countDown();
         AppHost.waitUntil(() -> chat.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals("لا توجد رسائل", ((TextView) chat.findViewById(R.id.empty_text)).getText().toString());
     }

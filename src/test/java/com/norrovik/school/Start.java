@@ -83,7 +83,7 @@ public class Start {
             AppHost.push();
             System.out.println("ONLINE_NOTIFICATION_WORKER: " + AppHost.awaitWork("ONLINE_NOTIFICATION_WORKER"));
             List<Notification> shown = shadowOf(AppHost.app().getSystemService(NotificationManager.class)).getAllNotifications();
-            System.out.println("notifications: " + shown.size());
+            System.out.println("notifications: " + shown.size() + (shown.isEmpty() ? "" : ", number " + shown.get(0).number));
             if (!shown.isEmpty()) {
                 Activity chat = AppHost.open(shadowOf(shown.get(0).contentIntent).getSavedIntent());
                 RecyclerView list = chat.findViewById(R.id.messages_list);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norrovik.school.DB_ROOM.App_DB;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import adapters.MessageAdapter;
@@ -40,6 +41,7 @@ public class AC_CHAT extends BaseActivity {
     private ActionMode actionMode;
     private AlertDialog.Builder dialogBuilder;
     Thread chatThread = new Thread(() -> deleteSelected());
+    private List<MessageEntity> selectedMessages;
     private Boolean isStuChat =false;
 
 
@@ -140,7 +142,7 @@ public class AC_CHAT extends BaseActivity {
 
     // Scrolls to the message after the last seen one, or to the last seen one if it is the newest
     private void scrollToLatest(List<MessageEntity> messages) {
-        int teacherLastSeenIndex = 0;
+        int teacherLastSeenIndex = -1;
         for (int i = messages.size() - 1; i >= 0; i--) {
             if (messages.get(i).seenStatus == 'y') {
                 teacherLastSeenIndex = i;
@@ -148,7 +150,7 @@ public class AC_CHAT extends BaseActivity {
             }
         }
         // Example: with 5 messages and the last 'y' at index 2, this scrolls to 3. With the last
-        // 'y' at index 4, it stays at 4. With no 'y', the index stays 0 and the target is 1.
+        // 'y' at index 4, it stays at 4. With no 'y', the index stays -1 and the target is 0.
         if (teacherLastSeenIndex + 1 == messages.size()) {
             layoutManager.scrollToPosition(teacherLastSeenIndex);
         } else {
@@ -211,19 +213,19 @@ public class AC_CHAT extends BaseActivity {
     }
 
     private void onDeleteDone() {
-        actionMode.finish();
+        if (actionMode != null) actionMode.finish();
         Toast.makeText(this, "تمت عملية الحذف بنجاح", Toast.LENGTH_LONG).show();
     }
 
     /**
-     * Runs on chatThread, off the UI thread. The selected positions are read from the adapter
-     * while the thread runs, so they must not change before it finishes.
+     * Runs on chatThread, off the UI thread. It deletes the messages that onConfirmDelete took
+     * from the selection, so a selection cleared meanwhile, as back does, changes nothing.
      */
     private void deleteSelected() {
-        List<Integer> selectedItems = adapter.getSelectedItems();
+        List<MessageEntity> selectedItems = selectedMessages;
         MessageDao messageDao =App_DB.getInstance(getApplicationContext()).messageDao();
         for (int i = selectedItems.size() - 1; i >= 0; i--) {
-            messageDao.delete(adapter.getItem(selectedItems.get(i)));
+            messageDao.delete(selectedItems.get(i));
 
         }
 
@@ -235,6 +237,8 @@ public class AC_CHAT extends BaseActivity {
         if (chatThread.getState() != Thread.State.NEW) {
             chatThread = new Thread(() -> deleteSelected());
         }
+        selectedMessages = new ArrayList<>();
+        for (int position : adapter.getSelectedItems()) selectedMessages.add(adapter.getItem(position));
         chatThread.start();
 
     }

@@ -40,36 +40,35 @@ public class AC_SPLASH extends AppCompatActivity {
 
         Map defaults = new HashMap<>();
 
-        // The mask drops alpha and keeps RGB. toHexString drops leading zeros, so one "0" is
-        // prepended when five digits come back: 0x0A1B2C gives "a1b2c", which becomes "#0a1b2c".
-        String tmpHex = Integer.toHexString(ContextCompat.getColor(this, R.color.colorPrimary) & 0xffffff);
+        // The mask drops alpha and keeps RGB, written as six hex digits: 0x0A1B2C gives "#0a1b2c".
+        String tmpHex = String.format("%06x", ContextCompat.getColor(this, R.color.colorPrimary) & 0xffffff);
         defaults.put("RC_ColorPrimary", (tmpHex.length() == 6 ? "#" : "#0") + tmpHex);
 
-        tmpHex = Integer.toHexString(ContextCompat.getColor(this, R.color.colorPrimaryDark) & 0xffffff);
+        tmpHex = String.format("%06x", ContextCompat.getColor(this, R.color.colorPrimaryDark) & 0xffffff);
         defaults.put("RC_ColorPrimaryDark", (tmpHex.length()==6 ? "#" : "#0") + tmpHex);
 
-        tmpHex = Integer.toHexString(ContextCompat.getColor(this, R.color.colorAccent) & 0xffffff);
+        tmpHex = String.format("%06x", ContextCompat.getColor(this, R.color.colorAccent) & 0xffffff);
         defaults.put("RC_ColorAccent", (tmpHex.length()==6 ? "#" : "#0") + tmpHex);
 
-        tmpHex = Integer.toHexString(ContextCompat.getColor(this, R.color.tab_bg_color) & 0xffffff);
+        tmpHex = String.format("%06x", ContextCompat.getColor(this, R.color.tab_bg_color) & 0xffffff);
         defaults.put("RC_TabBgColor", (tmpHex.length()==6 ? "#" : "#0") + tmpHex);
 
-        tmpHex = Integer.toHexString(ContextCompat.getColor(this, R.color.tab_not_selected_color) & 0xffffff);
+        tmpHex = String.format("%06x", ContextCompat.getColor(this, R.color.tab_not_selected_color) & 0xffffff);
         defaults.put("RC_TabNotSelectedColor", (tmpHex.length() == 6 ? "#" : "#0") + tmpHex);
 
-        tmpHex = Integer.toHexString(ContextCompat.getColor(this, R.color.tab_selected_color) & 0xffffff);
+        tmpHex = String.format("%06x", ContextCompat.getColor(this, R.color.tab_selected_color) & 0xffffff);
         defaults.put("RC_TabSelectedColor", (tmpHex.length()==6 ? "#" : "#0") + tmpHex);
 
-        tmpHex = Integer.toHexString(ContextCompat.getColor(this, R.color.tab_indicator_color) & 0xffffff);
+        tmpHex = String.format("%06x", ContextCompat.getColor(this, R.color.tab_indicator_color) & 0xffffff);
         defaults.put("RC_TabIndicatorColor", (tmpHex.length()==6 ? "#" : "#0") + tmpHex);
 
-        tmpHex = Integer.toHexString(ContextCompat.getColor(this, R.color.tb_text_color) & 0xffffff);
+        tmpHex = String.format("%06x", ContextCompat.getColor(this, R.color.tb_text_color) & 0xffffff);
         defaults.put("RC_TB_TextColor", "#" + tmpHex);
 
-        tmpHex = Integer.toHexString(ContextCompat.getColor(this, R.color.tb_navigation_icon_color) & 0xffffff);
+        tmpHex = String.format("%06x", ContextCompat.getColor(this, R.color.tb_navigation_icon_color) & 0xffffff);
         defaults.put("RC_TB_NavigationIconColor", "#" + tmpHex);
 
-        tmpHex = Integer.toHexString(ContextCompat.getColor(this, R.color.tb_menu_icon_color) & 0xffffff);
+        tmpHex = String.format("%06x", ContextCompat.getColor(this, R.color.tb_menu_icon_color) & 0xffffff);
         defaults.put("RC_TB_MenuIconColor", "#" + tmpHex);
 
         // Defaults for these two keys come from string resources.

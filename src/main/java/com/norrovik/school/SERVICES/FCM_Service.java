@@ -45,7 +45,7 @@ public class FCM_Service extends FirebaseMessagingService {
         Constraints networkConstraint = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
         OneTimeWorkRequest tokenRefresher = new OneTimeWorkRequest.Builder(FCM_TOKEN_REFRESH_WORKER.class).setConstraints(networkConstraint).build();
         WorkManager workManager = WorkManager.getInstance(getApplicationContext());
-        workManager.beginUniqueWork("FCM_TOKEN_WORKER", ExistingWorkPolicy.KEEP, tokenRefresher).enqueue();
+        workManager.beginUniqueWork("FCM_TOKEN_WORKER", ExistingWorkPolicy.REPLACE, tokenRefresher).enqueue();
 
         OneTimeWorkRequest receiverWorker = new OneTimeWorkRequest.Builder(ONLINE_NOTIFICATION_WORKER.class).setConstraints(networkConstraint).build();
         WorkManager workManager2 = WorkManager.getInstance(getApplicationContext());

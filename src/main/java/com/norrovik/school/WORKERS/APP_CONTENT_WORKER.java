@@ -55,7 +55,7 @@ public class APP_CONTENT_WORKER extends Worker {
 
     private String fetchAppContent(Context context, String contentCode) {
         String url = context.getString(R.string.base_url) + "json/app_content.php?code=" + contentCode;
-        VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests("GET_CONTENT");
+        VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests("APP_CONTENT");
         try {
             PackageInfo pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
             JSONObject dataToSend = new JSONObject();

@@ -166,8 +166,9 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker {
     }
 
     private void updateBadgeCountAsync(String myId) {
-        // The badge query runs on its own thread, and doWork does not wait for it.
-        new Thread(() -> updateBadgeCount(myId)).start();
+        // The badge query runs on the worker's thread, so unreadCount is set before the
+        // notification reads it.
+        updateBadgeCount(myId);
     }
 
     private void runInDatabase() {

@@ -33,8 +33,8 @@ public class AC_SCHOOL_PROGRAMS extends BaseActivity implements View.OnClickList
         LinearLayoutManager llm = new LinearLayoutManager(this);
         list.setLayoutManager(llm);
         // The activity is passed to the adapter as its click listener. onClick below does nothing.
-        ProgramsAdapter leadersAdapter = new ProgramsAdapter(Glide.with(this), items, this);
-        list.setAdapter(leadersAdapter);
+        ProgramsAdapter programsAdapter = new ProgramsAdapter(Glide.with(this), items, this);
+        list.setAdapter(programsAdapter);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class AC_SPLASH extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_splash);
 
-        FirebaseRemoteConfig f = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
         Map defaults = new HashMap<>();
 
@@ -78,20 +78,20 @@ public class AC_SPLASH extends AppCompatActivity {
 
         // Each listener checks no success flag, so the logo animation starts once both chained
         // tasks complete, whatever their outcome.
-        f.setDefaultsAsync(defaults).addOnCompleteListener(task -> this.onDefaultsSet(f, task));
+        remoteConfig.setDefaultsAsync(defaults).addOnCompleteListener(task -> this.onDefaultsSet(remoteConfig, task));
     }
 
-    private void onDefaultsSet(FirebaseRemoteConfig f, Task task){
-        f.fetch().addOnCompleteListener(fetchTask -> this.onConfigFetched(f, fetchTask));
+    private void onDefaultsSet(FirebaseRemoteConfig remoteConfig, Task task){
+        remoteConfig.fetch().addOnCompleteListener(fetchTask -> this.onConfigFetched(remoteConfig, fetchTask));
     }
 
-    private void onConfigFetched(FirebaseRemoteConfig f, Task task){
+    private void onConfigFetched(FirebaseRemoteConfig remoteConfig, Task task){
         startLogoAnimation();
 
         boolean firstStartup = getResources().getBoolean(R.bool.first_startup);
         // This extra call happens only when the first_startup bool resource is true.
         if (firstStartup) {
-            f.activate();
+            remoteConfig.activate();
         }
     }
 

@@ -66,7 +66,6 @@ public class AC_BRAN_DETAIL extends BaseActivity implements View.OnClickListener
         // depends on which branch id arrived.
         if(!getResources().getBoolean(R.bool.has_branches)){
             title="عنواننا";
-           getString(R.string.school_address);
             resourceInt=R.string.branch_address;
             resourceImage = R.drawable.school_location;
             titleView.setText("موقع المدرسة على الخريطة");

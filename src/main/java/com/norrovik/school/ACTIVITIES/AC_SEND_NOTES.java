@@ -109,7 +109,7 @@ public class AC_SEND_NOTES extends BaseActivity {
                     task -> {
                         if (task.isSuccessful()) {
 
-                            this.tokenID = (String) task.getResult();
+                            this.tokenID = task.getResult();
                             submitNote();
                         }
                     });

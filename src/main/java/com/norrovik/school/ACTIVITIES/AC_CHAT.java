@@ -41,7 +41,7 @@ public class AC_CHAT extends BaseActivity {
     private ActionMode actionMode;
     private AlertDialog.Builder dialogBuilder;
     Thread chatThread = new Thread(() -> deleteSelected());
-    private List<MessageEntity> selectedMessages;
+    private List<MessageEntity> selectedItems;
     private Boolean isStuChat =false;
 
 
@@ -222,7 +222,6 @@ public class AC_CHAT extends BaseActivity {
      * from the selection, so a selection cleared meanwhile, as back does, changes nothing.
      */
     private void deleteSelected() {
-        List<MessageEntity> selectedItems = selectedMessages;
         MessageDao messageDao =App_DB.getInstance(getApplicationContext()).messageDao();
         for (int i = selectedItems.size() - 1; i >= 0; i--) {
             messageDao.delete(selectedItems.get(i));
@@ -237,8 +236,8 @@ public class AC_CHAT extends BaseActivity {
         if (chatThread.getState() != Thread.State.NEW) {
             chatThread = new Thread(() -> deleteSelected());
         }
-        selectedMessages = new ArrayList<>();
-        for (int position : adapter.getSelectedItems()) selectedMessages.add(adapter.getItem(position));
+        selectedItems = new ArrayList<>();
+        for (int position : adapter.getSelectedItems()) selectedItems.add(adapter.getItem(position));
         chatThread.start();
 
     }
